@@ -1,0 +1,31 @@
+package com.google.android.gms.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for Google Play services' InstanceID, an identity service that no registry here serves:
+ * the id is a random UUID made once per install and kept in the app's SharedPreferences.
+ */
+public class InstanceID {
+    private final SharedPreferences prefs;
+
+    private InstanceID(Context context) {
+        prefs = context.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE);
+    }
+
+    public static InstanceID getInstance(Context context) {
+        return new InstanceID(context);
+    }
+
+    public String getId() {
+        String id = prefs.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("id", id).commit();
+        }
+        return id;
+    }
+}
