@@ -26,6 +26,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +40,7 @@ import org.json.JSONObject;
 public class AnalyticsService extends Service {
 
 	public static int randomSessionTracker = 0;
+	private ScheduledExecutorService scheduleTaskExecutor;
 
 	public AnalyticsService() {
 	}
@@ -56,17 +58,25 @@ public class AnalyticsService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 
-
-			ScheduledExecutorService scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
+		// One loop per service: a repeated start command finds it running and starts no other.
+		if (scheduleTaskExecutor == null) {
+			scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
 			// The first post runs at once (initial delay 0), then once per minute at a fixed rate
-			// for as long as the executor lives.
+			// until the service is destroyed.
 			scheduleTaskExecutor.scheduleAtFixedRate(new Runnable() {
 				public void run() {
 					postAnaytics();
 				}
 			}, 0, 1, TimeUnit.MINUTES);
-
+		}
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (scheduleTaskExecutor != null)
+			scheduleTaskExecutor.shutdown();
+		super.onDestroy();
 	}
 	public void postAnaytics()
 	{
@@ -84,7 +94,7 @@ public class AnalyticsService extends Service {
 		appVersion.setAppVersionCode("1");
 		appVersion.setAppVersionName("0.0.3");
 		deviceInfo.setBrand(Build.MANUFACTURER);
-		deviceInfo.setDeviceMake(Build.MODEL);
+		deviceInfo.setDeviceMake(Build.MANUFACTURER);
 		deviceInfo.setDeviceModel(Build.MODEL);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -160,13 +170,20 @@ public class AnalyticsService extends Service {
 				try {
 
 					String statusString=res.getString("STATUS");
-					// Only a STATUS of "1" clears the whole Trackedfeeds prefs file, which drops
-					// every queued event. On any other status or on error, the events stay and are
-					// sent again on the next run.
+					// Only a STATUS of "1" drops the events this post sent, the first ones queued,
+					// and clears the Trackedfeeds prefs file when none are left. Events queued
+					// meanwhile, and all events on any other status or on error, stay and are sent
+					// on the next run.
 					if(statusString.equalsIgnoreCase("1"))
 					{
 						SharedPreferences settings = getApplicationContext().getSharedPreferences(JetAnalytics.PREFS_NAME,0);
-						settings.edit().clear().commit();
+						ArrayList queued = JetAnalytics.loadEventsConsumed(AnalyticsService.this);
+						if (queued != null && trackedBean.getCustomEvents() != null)
+							queued.subList(0, trackedBean.getCustomEvents().size()).clear();
+						if (queued == null || queued.isEmpty())
+							settings.edit().clear().commit();
+						else
+							JetAnalytics.storeEventConsumed(AnalyticsService.this, queued);
 					}
 
 				}

@@ -23,6 +23,10 @@ public class TrackedBean {
         this.demographics = demographics;
     }
 
+    public ArrayList getCustomEvents() {
+        return customEvents;
+    }
+
     public void setCustomEvents(ArrayList customEvents) {
         this.customEvents = customEvents;
     }

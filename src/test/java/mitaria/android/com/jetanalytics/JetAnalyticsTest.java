@@ -92,7 +92,11 @@ public class JetAnalyticsTest {
         assertEquals(1, JetAnalytics.loadEventsConsumed(app).size());
 
         Constants.Url_Analytics = live;
-        postAndWait(() -> Robolectric.buildService(AnalyticsService.class, started).create().startCommand(0, 1));
+        Robolectric.buildService(AnalyticsService.class, started).create().startCommand(0, 1).startCommand(0, 2);
+        for (int i = 0; i < 500 && endpoint.posts.isEmpty(); i++) Thread.sleep(10);
+        postAndWait(() -> JetAnalytics.addEvent(app, "shop", "pay", Collections.singletonMap("item", "pen")));
+        Thread.sleep(300);
+        assertEquals(1, endpoint.posts.size());
         AnalyticsEndpointStub.Post post = endpoint.posts.get(0);
         assertEquals("key-3", post.query.get("projectKey"));
         assertEquals(String.valueOf(JetAnalytics.sessionId), post.query.get("sessionId"));
@@ -100,7 +104,8 @@ public class JetAnalyticsTest {
         assertEquals("Android", body.getJSONObject("deviceInfo").getString("devicePlatform"));
         assertEquals("0.0.3", body.getJSONObject("appVersion").getString("appVersionName"));
         assertEquals("buy", body.getJSONArray("customEvents").getJSONObject(0).getString("action"));
-        assertNull(JetAnalytics.loadEventsConsumed(app));
+        assertEquals("[{\"category\":\"shop\",\"action\":\"pay\",\"events\":[{\"item\":\"pen\"}]}]",
+                new Gson().toJson(JetAnalytics.loadEventsConsumed(app)));
     }
 
     @Test
