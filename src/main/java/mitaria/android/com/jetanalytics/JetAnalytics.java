@@ -117,12 +117,12 @@ public class JetAnalytics {
   /**
    * This replaces the whole stored list with its JSON array form instead of appending to it.
    */
-  public static void storeEventConsumed(Context context, List favorites) {
+  public static void storeEventConsumed(Context context, List events) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(favorites);
-        editor.putString(CUSTOMEVENTS, jsonFavorites);
+        String jsonEvents = gson.toJson(events);
+        editor.putString(CUSTOMEVENTS, jsonEvents);
         editor.commit();
     }
 
@@ -132,30 +132,30 @@ public class JetAnalytics {
      */
     public static ArrayList loadEventsConsumed(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-        List favorites;
+        List events;
         if (settings.contains(CUSTOMEVENTS)) {
-            String jsonFavorites = settings.getString(CUSTOMEVENTS, null);
+            String jsonEvents = settings.getString(CUSTOMEVENTS, null);
             Gson gson = new Gson();
-            TrackedBean.CustomEvents[] favoriteItems = gson.fromJson(jsonFavorites,
+            TrackedBean.CustomEvents[] eventItems = gson.fromJson(jsonEvents,
                     TrackedBean.CustomEvents[].class);
 
-            favorites = Arrays.asList(favoriteItems);
-            favorites = new ArrayList(favorites);
+            events = Arrays.asList(eventItems);
+            events = new ArrayList(events);
         } else
             return null;
 
-        return (ArrayList) favorites;
+        return (ArrayList) events;
     }
 
     /**
      * Read, append and write back, starting a new list when none exists yet.
      */
-    public static void addEventsConsumed(Context context, TrackedBean.CustomEvents beanSampleList) {
-        List favorites = loadEventsConsumed(context);
-        if (favorites == null)
-            favorites = new ArrayList();
-        favorites.add(beanSampleList);
-        storeEventConsumed(context, favorites);
+    public static void addEventsConsumed(Context context, TrackedBean.CustomEvents customEvent) {
+        List events = loadEventsConsumed(context);
+        if (events == null)
+            events = new ArrayList();
+        events.add(customEvent);
+        storeEventConsumed(context, events);
 
     }
 
@@ -180,11 +180,11 @@ public class JetAnalytics {
             list.add(event);
         }
 
-        TrackedBean.CustomEvents custoE=new TrackedBean.CustomEvents();
-        custoE.setAction(Action);
-        custoE.setCategory(Category);
-        custoE.setEvents((ArrayList)list);
-        addEventsConsumed(context,custoE);
+        TrackedBean.CustomEvents customEvent=new TrackedBean.CustomEvents();
+        customEvent.setAction(Action);
+        customEvent.setCategory(Category);
+        customEvent.setEvents((ArrayList)list);
+        addEventsConsumed(context,customEvent);
 
     }
 
