@@ -160,9 +160,9 @@ public class AnalyticsService extends Service {
 		String json = gson.toJson(trackedBean);
 		// The session fields come from JetAnalytics statics, so a JetAnalytics instance must be
 		// created first. The user id falls back to "0" when none is saved.
-		String url_GCM = Constants.Url_Analytics+"projectKey="+JetAnalytics.key+"&instanceId=" + InstanceID.getInstance(AnalyticsService.this).getId() + "&status=" + ApplicationLifeCycleHandler.activeInactive+"&Id=" + PreferenceManager.getDefaultSharedPreferences(AnalyticsService.this).getString("userid", "0")+"&sessionId="+JetAnalytics.sessionId+"&duration=0";
+		String url = Constants.Url_Analytics+"projectKey="+JetAnalytics.key+"&instanceId=" + InstanceID.getInstance(AnalyticsService.this).getId() + "&status=" + ApplicationLifeCycleHandler.activeInactive+"&Id=" + PreferenceManager.getDefaultSharedPreferences(AnalyticsService.this).getString("userid", "0")+"&sessionId="+JetAnalytics.sessionId+"&duration=0";
 
-		JsonObjectRequest jsonObjReq= new JsonObjectRequest(Request.Method.POST,url_GCM,json,new com.android.volley.Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjReq= new JsonObjectRequest(Request.Method.POST,url,json,new com.android.volley.Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject res) {

@@ -83,8 +83,8 @@ public class JetAnalytics {
     public static void sendActiveSessionStatus(String status) {
 
         // Status pings send an empty body and carry all data in the query string.
-        String url_GCM = Constants.Url_Analytics + "projectKey=" + key + "&instanceId=" + InstanceID.getInstance(mContext).getId() + "&status=" + status + "&Id=" + PreferenceManager.getDefaultSharedPreferences(mContext).getString("userid", "0") + "&sessionId=" + sessionId + "&duration=0";
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url_GCM, "", new com.android.volley.Response.Listener<JSONObject>() {
+        String url = Constants.Url_Analytics + "projectKey=" + key + "&instanceId=" + InstanceID.getInstance(mContext).getId() + "&status=" + status + "&Id=" + PreferenceManager.getDefaultSharedPreferences(mContext).getString("userid", "0") + "&sessionId=" + sessionId + "&duration=0";
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, "", new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject res) {
