@@ -176,7 +176,7 @@ public class AnalyticsService extends Service {
 					// on the next run.
 					if(statusString.equalsIgnoreCase("1"))
 					{
-						SharedPreferences settings = getApplicationContext().getSharedPreferences(JetAnalytics.PREFS_NAME,0);
+						SharedPreferences settings = getApplicationContext().getSharedPreferences(JetAnalytics.PREFS_NAME,Context.MODE_PRIVATE);
 						ArrayList queued = JetAnalytics.loadEventsConsumed(AnalyticsService.this);
 						if (queued != null && trackedBean.getCustomEvents() != null)
 							queued.subList(0, trackedBean.getCustomEvents().size()).clear();

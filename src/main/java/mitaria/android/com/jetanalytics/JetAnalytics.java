@@ -118,7 +118,7 @@ public class JetAnalytics {
    * This replaces the whole stored list with its JSON array form instead of appending to it.
    */
   public static void storeEventConsumed(Context context, List events) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
         String jsonEvents = gson.toJson(events);
@@ -131,7 +131,7 @@ public class JetAnalytics {
      * Arrays.asList is fixed-size and callers add to it.
      */
     public static ArrayList loadEventsConsumed(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         List events;
         if (settings.contains(CUSTOMEVENTS)) {
             String jsonEvents = settings.getString(CUSTOMEVENTS, null);
